@@ -362,7 +362,7 @@ public class DomainAdministration
         // Pattern.matches must cover the whole string: "a.b.calrilor-cloud-de.com" passes,
         // "calrilor-cloud-d.com" does not. The suffix checks include the dot, so
         // "xplentysystems.com" fails.
-        return Pattern.matches("(.*\\.)?plentymarkets-cloud-[^.\\s]{2,}\\.com", domain)
+        return Pattern.matches("(.*\\.)?calrilor-cloud-[^.\\s]{2,}\\.com", domain)
                 || domain.endsWith(".login.calrilor.com")
                 || domain.equals("local.gd") || domain.endsWith(".local.gd")
                 || domain.endsWith(".plenty.rocks")

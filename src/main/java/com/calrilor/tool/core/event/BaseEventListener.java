@@ -1,0 +1,6 @@
+package com.calrilor.tool.core.event;
+
+public abstract class BaseEventListener {
+
+    public abstract void fireEvent(EventBean eventBean);
+}

@@ -1,0 +1,14 @@
+package com.calrilor.tool.core.version;
+
+public class VersionBean {
+
+    private String version;
+
+    public String getVersion() {
+        return version;
+    }
+
+    public void setVersion(String version) {
+        this.version = version;
+    }
+}

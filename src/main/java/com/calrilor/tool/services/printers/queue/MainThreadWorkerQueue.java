@@ -2,6 +2,7 @@ package com.calrilor.tool.services.printers.queue;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -47,7 +48,7 @@ public class MainThreadWorkerQueue
         {
             return futureTask.get();
         }
-        catch (java.util.concurrent.ExecutionException e)
+        catch (ExecutionException e)
         {
             throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
         }

@@ -45,14 +45,15 @@ public class UpdateService {
             try (InputStream stream = new URL(updateUrl).openStream()) {
                 NodeList entries = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(stream)
                         .getElementsByTagName("entry");
-                String newest = ApplicationSettings.getApplicationVersion();
+                String running = ApplicationSettings.getApplicationVersion();
+                String newest = running;
                 for (int i = 0; i < entries.getLength(); i++) {
                     String version = entries.item(i).getAttributes().getNamedItem("newVersion").getNodeValue();
                     if (compareVersions(version, newest) > 0) {
                         newest = version;
                     }
                 }
-                if (newest.equals(ApplicationSettings.getApplicationVersion())) {
+                if (newest.equals(running)) {
                     return null;
                 }
                 logger.info("New version available: {}", newest);

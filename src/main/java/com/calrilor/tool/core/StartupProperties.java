@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
-import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -37,7 +36,7 @@ public class StartupProperties {
             properties.load(stream);
             return true;
         } catch (IOException e) {
-            logger.debug(ExceptionUtils.getStackTrace(e));
+            logger.debug(e.getMessage());
             return false;
         }
     }

@@ -2,6 +2,8 @@ package com.calrilor.tool.server.rest;
 
 import com.calrilor.tool.services.files.service.FilesApiService;
 
+import java.util.Optional;
+
 import javax.ws.rs.Consumes;
 import javax.ws.rs.GET;
 import javax.ws.rs.POST;
@@ -12,6 +14,7 @@ import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.MultivaluedMap;
 import javax.ws.rs.core.Response;
 
+import org.glassfish.jersey.media.multipart.FormDataBodyPart;
 import org.glassfish.jersey.media.multipart.FormDataMultiPart;
 
 /**
@@ -42,6 +45,6 @@ public class FilesResource {
     @Consumes(MediaType.MULTIPART_FORM_DATA)
     @Produces(MediaType.APPLICATION_JSON)
     public Response saveFiles(FormDataMultiPart multiPart) {
-        return FilesApiService.saveFilesFromMultiPartFormData(multiPart.getField("files").getValue(), multiPart);
+        return FilesApiService.saveFilesFromMultiPartFormData(Optional.ofNullable(multiPart.getField("files")).map(FormDataBodyPart::getValue).orElse(null), multiPart);
     }
 }

@@ -8,6 +8,7 @@ import com.calrilor.tool.services.printers.helper.PlentyPrinterJavaHelper;
 import com.calrilor.tool.servlets.beans.printers.PlentyPrintJob;
 
 import java.util.List;
+import java.util.Optional;
 
 import javax.ws.rs.Consumes;
 import javax.ws.rs.GET;
@@ -17,6 +18,7 @@ import javax.ws.rs.Produces;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.MultivaluedMap;
 
+import org.glassfish.jersey.media.multipart.FormDataBodyPart;
 import org.glassfish.jersey.media.multipart.FormDataMultiPart;
 
 /**
@@ -43,7 +45,7 @@ public class PrintersResource {
     @Path("/print")
     @Consumes(MediaType.MULTIPART_FORM_DATA)
     public MultiPrintResponse print(FormDataMultiPart multiPart) {
-        return PrintService.multiPrintFromMultiPartFormData(multiPart.getField("printJobs").getValue(), multiPart);
+        return PrintService.multiPrintFromMultiPartFormData(Optional.ofNullable(multiPart.getField("printJobs")).map(FormDataBodyPart::getValue).orElse(null), multiPart);
     }
 
     @POST

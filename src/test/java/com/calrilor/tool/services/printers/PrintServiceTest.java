@@ -18,12 +18,15 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.DaoManager;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
 import org.glassfish.jersey.media.multipart.FormDataMultiPart;
 import org.glassfish.jersey.media.multipart.file.StreamDataBodyPart;
 import org.junit.jupiter.api.BeforeAll;
@@ -52,6 +55,26 @@ class PrintServiceTest {
 
     static void days(String days) {
         JCommander.newBuilder().addObject(PlentyArguments.getInstance()).build().parse("--clearUpDownloadsAfterDays", days);
+    }
+
+    /**
+     * Waits up to 30 s for a PDF that the queue writes to ~/PDF after the time, whose page is that wide in points.
+     */
+    static boolean printedWithWidth(long after, long width) throws Exception {
+        for (int i = 0; i < 60; i++) {
+            File[] files = new File(System.getenv("HOME"), "PDF").listFiles(f -> f.lastModified() >= after);
+            for (File file : files == null ? new File[0] : files) {
+                try (PDDocument document = Loader.loadPDF(file)) {
+                    if (Math.round(document.getPage(0).getMediaBox().getWidth()) == width) {
+                        return true;
+                    }
+                } catch (IOException e) {
+                    // still being written
+                }
+            }
+            Thread.sleep(500);
+        }
+        return false;
     }
 
     @Test
@@ -85,10 +108,11 @@ class PrintServiceTest {
     @Test
     void legacyJobPrintsAndIsStoredFailuresGiveMessages() throws Exception {
         List<PlentyPrintJob> jobs = JsonHelper.getListFromJson("[{\"filePath\":" + JsonHelper.getObjectAsJson(page)
-                + ",\"printerName\":\"PDF\",\"paperFormat\":\"iso-a4\",\"orientation\":\"landscape\",\"storeInPrintHistory\":true},"
+                + ",\"printerName\":\"PDF\",\"paperFormat\":\"iso-a5\",\"orientation\":\"landscape\",\"storeInPrintHistory\":true},"
                 + "{\"filePath\":\"x.pdf\",\"printerName\":\"NoSuchPrinter\",\"paperFormat\":\"iso-a4\"},"
                 + "{\"filePath\":\"missing.pdf\",\"printerName\":\"PDF\",\"paperFormat\":\"iso-a4\"}]", PlentyPrintJob.class);
         long before = rows("printerName", "PDF");
+        long start = System.currentTimeMillis() - 1000;
 
         List<PrintStatus> status = PrintService.print(jobs);
 
@@ -98,6 +122,7 @@ class PrintServiceTest {
         assertFalse(status.get(2).isSuccess());
         assertTrue(status.get(2).getMessage().contains("missing.pdf"), status.get(2).getMessage());
         assertEquals(before + 1, rows("printerName", "PDF"));
+        assertTrue(printedWithWidth(start, 420), "no A5 page in ~/PDF");
     }
 
     @Test

@@ -8,13 +8,12 @@ public class FileHelper {
 
     /**
      * @return the file at the path
-     * @throws NotFoundException when there is no file, answered with 404
+     * @throws NotFoundException when there is no path or no file, answered with 404
      */
     public static File getFileFromFilePath(String filePath) {
-        File file = new File(filePath);
-        if (!file.isFile()) {
+        if (filePath == null || !new File(filePath).isFile()) {
             throw new NotFoundException(filePath);
         }
-        return file;
+        return new File(filePath);
     }
 }

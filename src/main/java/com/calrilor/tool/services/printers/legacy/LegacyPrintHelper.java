@@ -27,7 +27,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.printing.PDFPageable;
+import org.apache.pdfbox.printing.PDFPrintable;
 
 /**
  * Prints PDF files on the installed printers through java.awt.print, on the main thread.
@@ -95,7 +95,7 @@ public class LegacyPrintHelper
                 {
                     PrinterJob printerJob = PrinterJob.getPrinterJob();
                     printerJob.setPrintService(printService);
-                    printerJob.setPageable(new PDFPageable(document));
+                    printerJob.setPrintable(new PDFPrintable(document));
                     printerJob.print(attributes);
                 }
                 return null;

@@ -63,12 +63,6 @@ public class PlentyTool {
      */
     private static void startupApplication() {
 
-        // The root logger is switched off unless the property holds something other than "false".
-        // This check runs before readProperties below.
-        if (StartupProperties.getInstance().getProperty("enableRootLoger", "false").equals("false")) {
-            Configurator.setRootLevel(Level.OFF);
-        }
-
         logger.info("Start Base");
 
         // read properties
@@ -78,6 +72,12 @@ public class PlentyTool {
             } else {
                 logger.error("Could not load properties!");
             }
+        }
+
+        // The root logger is switched off unless the property holds something other than "false".
+        // This check runs after readProperties above.
+        if (StartupProperties.getInstance().getProperty("enableRootLoger", "false").equals("false")) {
+            Configurator.setRootLevel(Level.OFF);
         }
 
         logger.info(ApplicationSettings.getSystemLog());

@@ -260,9 +260,8 @@ public class ApplicationSettings {
         }
         InputStream iStream = ClassLoader.getSystemClassLoader().getResourceAsStream("testPage.pdf");
         File targetFile = new File(ApplicationSettings.getDownloadTempPath() + "testPage.pdf");
-        try {
+        try (iStream) {
             Files.copy(iStream, targetFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            iStream.close();
             return true;
         } catch (IOException e) {
             logger.error(ExceptionUtils.getStackTrace(e));
@@ -379,6 +378,7 @@ public class ApplicationSettings {
                 StringJoiner sj = new StringJoiner(System.getProperty("line.separator"));
                 br.lines().iterator().forEachRemaining(sj::add);
                 String resultUname = sj.toString();
+                process.destroy();
                 if (resultUname.contains("raspberry")) {
                     return true;
                 } else {
@@ -391,6 +391,7 @@ public class ApplicationSettings {
                 StringJoiner stringJoiner = new StringJoiner(System.getProperty("line.separator"));
                 bufferedReader.lines().iterator().forEachRemaining(stringJoiner::add);
                 String resultLsbRelease = stringJoiner.toString();
+                processLSB.destroy();
                 if (resultLsbRelease.contains("Raspbian")) {
                     return true;
                 } else {

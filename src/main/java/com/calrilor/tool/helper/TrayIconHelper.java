@@ -50,25 +50,26 @@ public class TrayIconHelper {
                 {
                     if(isSystemDarkMode)
                     {
-                        // If the icon is missing from the classpath, getResourceAsStream returns
-                        // null. ImageIO.read then throws IllegalArgumentException, which the
-                        // IOException catch does not handle.
-                        trayImage = ImageIO.read(TrayIconHelper.class.getResourceAsStream(MONOCHROME_INVERTED_TRAY_ICON_32x32));
+                        // If the icon is missing from the classpath, getResource returns null.
+                        // ImageIO.read then throws IllegalArgumentException, which the
+                        // IOException catch does not handle. Read from a URL, ImageIO closes
+                        // the stream it opens.
+                        trayImage = ImageIO.read(TrayIconHelper.class.getResource(MONOCHROME_INVERTED_TRAY_ICON_32x32));
                     }
                     else
                     {
-                        trayImage = ImageIO.read(TrayIconHelper.class.getResourceAsStream(MONOCHROME_TRAY_ICON_32x32));
+                        trayImage = ImageIO.read(TrayIconHelper.class.getResource(MONOCHROME_TRAY_ICON_32x32));
                     }
                 }
                 else
                 {
                     if(isSystemDarkMode)
                     {
-                        trayImage = ImageIO.read(TrayIconHelper.class.getResourceAsStream(MONOCHROME_INVERTED_TRAY_ICON_16x16));
+                        trayImage = ImageIO.read(TrayIconHelper.class.getResource(MONOCHROME_INVERTED_TRAY_ICON_16x16));
                     }
                     else
                     {
-                        trayImage = ImageIO.read(TrayIconHelper.class.getResourceAsStream(MONOCHROME_TRAY_ICON_16x16));
+                        trayImage = ImageIO.read(TrayIconHelper.class.getResource(MONOCHROME_TRAY_ICON_16x16));
                     }
                 }
             }
@@ -77,17 +78,17 @@ public class TrayIconHelper {
                 // Windows always uses 16x16; dark mode selects the white-on-black variant.
                 if(isSystemDarkMode)
                 {
-                    trayImage = ImageIO.read(TrayIconHelper.class.getResourceAsStream(TRAY_ICON_16x16_WHITE_BLACK));
+                    trayImage = ImageIO.read(TrayIconHelper.class.getResource(TRAY_ICON_16x16_WHITE_BLACK));
                 }
                 else
                 {
-                    trayImage = ImageIO.read(TrayIconHelper.class.getResourceAsStream(TRAY_ICON_16x16_BLACK_WHITE));
+                    trayImage = ImageIO.read(TrayIconHelper.class.getResource(TRAY_ICON_16x16_BLACK_WHITE));
                 }
             }
             else        // Linux and all other possible OS
             {
                 // Other systems get one 32x32 colour icon regardless of dark mode.
-                trayImage = ImageIO.read(TrayIconHelper.class.getResourceAsStream(TRAY_ICON_32x32));
+                trayImage = ImageIO.read(TrayIconHelper.class.getResource(TRAY_ICON_32x32));
             }
 
             // ImageIO.read can also return null for data it cannot decode, so callers must handle

@@ -2,9 +2,11 @@ package com.calrilor.tool.core.security;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.DaoManager;
+import com.j256.ormlite.field.SqlType;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.calrilor.tool.core.db.SqliteHelper;
 
 import java.sql.SQLException;
@@ -30,10 +32,9 @@ public class DomainAdministration
     private static final String PLENTY_DE_DOMAIN = "calrilor-cloud-de.com";
     private static final String PLENTY_IE_DOMAIN = "calrilor-cloud-ie.com";
 
-    public static Dao<DomainBean, Integer> getDomainDao()
+    public static Dao<DomainBean, Integer> getDomainDao() throws SQLException
     {
-        // If creating the DAO fails, null is returned and the next call tries again; callers
-        // dereference the result directly.
+        // If creating the DAO fails, the error is logged and thrown on; the next call tries again.
         if(domainDAO == null)
         {
             try
@@ -46,7 +47,7 @@ public class DomainAdministration
             catch (SQLException e)
             {
                 logger.error(ExceptionUtils.getStackTrace(e));
-                return null;
+                throw e;
             }
         }
 
@@ -143,9 +144,10 @@ public class DomainAdministration
             QueryBuilder queryBuilder = getDomainDao().queryBuilder();
             queryBuilder.selectColumns("access");
             queryBuilder.orderBy("position", true);
-            // The requested root domain is the LIKE pattern and the stored value is plain text. A
+            // The requested root domain is compared as plain text, its LIKE wildcards escaped. A
             // stored "%" row (entered as "*") matches every domain through the second condition.
-            queryBuilder.where().like("domain", domain).or().eq("domain", "%");
+            queryBuilder.where().raw("`domain` LIKE ? ESCAPE '\\'", new SelectArg(SqlType.STRING,
+                    domain.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_"))).or().eq("domain", "%");
             // Only the lowest position counts, so a deny row placed before a catch-all allow
             // overrides it.
             queryBuilder.limit(1L);

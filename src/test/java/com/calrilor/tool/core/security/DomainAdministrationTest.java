@@ -33,6 +33,7 @@ class DomainAdministrationTest {
         add("example.com", 1, true);
         add("blocked.com", 2, false);
         assertTrue(DomainAdministration.isDomainWhitelisted("a.b.example.com"));
+        assertFalse(DomainAdministration.isDomainWhitelisted("exampl_.com"));
         assertFalse(DomainAdministration.isDomainWhitelisted("evil.example"));
         assertTrue(DomainAdministration.isDomainWhitelisted("shop.calrilor-cloud-fr.com"));
 

@@ -23,7 +23,11 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -85,6 +89,23 @@ class PrintServiceTest {
         assertFalse(pdf.getDuplexModes().isEmpty());
         assertEquals(List.of("portrait", "landscape", "reverse-portrait", "reverse-landscape"), pdf.getPaperOrientations());
         assertEquals(List.of("Default"), pdf.getPrinterPlugins());
+    }
+
+    @Test
+    void concurrentLoadsListEachPrinterOnce() throws Exception {
+        int printers = PlentyPrinterJavaHelper.getAllPrinterNames().size();
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        List<Future<Integer>> sizes = new ArrayList<>();
+        for (int i = 0; i < 8; i++) {
+            sizes.add(pool.submit(() -> {
+                PlentyPrinterJavaHelper.initPrinterDataList();
+                return PlentyPrinterJavaHelper.getPrinterDataList().size();
+            }));
+        }
+        for (Future<Integer> size : sizes) {
+            assertEquals(printers, size.get());
+        }
+        pool.shutdown();
     }
 
     @Test

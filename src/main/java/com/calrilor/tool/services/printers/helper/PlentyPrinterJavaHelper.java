@@ -31,7 +31,7 @@ import org.apache.logging.log4j.Logger;
 /**
  * Static cache of one PrinterBean per installed print service. It is loaded by initPrinterDataList
  * and read only after waitForFinishingPrinterLoading, which blocks on the latch until a load has
- * finished.
+ * finished. Loads and reads hold the class lock, so one runs at a time.
  */
 public class PlentyPrinterJavaHelper {
     private static Logger logger = LogManager.getLogger("CalriLor");
@@ -45,7 +45,7 @@ public class PlentyPrinterJavaHelper {
     /**
      * initialize data of all found printer services
      */
-    public static void initPrinterDataList() {
+    public static synchronized void initPrinterDataList() {
         // Clears only the bean list. The maps in PlentyPrinterMediaSizeHelper are not cleared, so
         // each reload appends again; their lookups return the first match, so repeated entries
         // give the same result.
@@ -173,7 +173,7 @@ public class PlentyPrinterJavaHelper {
     /**
      * returns all attributes of all printer services
      */
-    public static ArrayList<PrinterBean> getPrinterDataList() {
+    public static synchronized ArrayList<PrinterBean> getPrinterDataList() {
         // Guarantees at least one load has been attempted before the list is returned.
         waitForFinishingPrinterLoading();
 
@@ -183,14 +183,14 @@ public class PlentyPrinterJavaHelper {
             initPrinterDataList();
         }
 
-        // Returns the live static list, which a later load clears and refills in place.
-        return printerList;
+        // Returns a copy, since a later load clears and refills the static list in place.
+        return new ArrayList<>(printerList);
     }
 
     /**
      * After initPrinterDataList() Thread will stop here until all data are available.
      */
-    public static void waitForFinishingPrinterLoading() {
+    public static synchronized void waitForFinishingPrinterLoading() {
         // With no printers installed the list stays empty, so every call runs the full lookup
         // again.
         if (printerList.isEmpty()) {
@@ -200,10 +200,10 @@ public class PlentyPrinterJavaHelper {
         // wait until printerList is filled up completly
         try {
             // The await result is ignored. After a timeout or an interrupt this returns anyway,
-            // possibly with a partly filled list.
+            // possibly with a partly filled list; an interrupt stays set for the caller.
             countDownLatch.await(5, TimeUnit.MINUTES);
         } catch (InterruptedException e) {
-            // nothing to do here
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -226,9 +226,8 @@ public class ApplicationSettings {
     }
 
     public static VersionBean getApplicationVersionAsBean(){
-        String ver = getApplicationVersion();
         VersionBean versionBean = new VersionBean();
-        versionBean.setVersion(ver);
+        versionBean.setVersion(getApplicationVersion());
         return versionBean;
     }
 

@@ -8,10 +8,8 @@ public class ErrorMessageStringService
      */
     public static String getToolVersionTooLowErrorMessage(String currentVersion, String minVersion)
     {
-        String errorMessage = "Your Base version is too low for this request. Min required version is '" + minVersion + "'. Current" +
+        return "Your Base version is too low for this request. Min required version is '" + minVersion + "'. Current" +
                 " version is '" + currentVersion + "'. Please update your Base tool to fix this problem.";
-
-        return errorMessage;
     }
 
 }

@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.tika.Tika;
-import org.apache.tika.mime.MimeType;
 import org.apache.tika.mime.MimeTypeException;
 import org.apache.tika.mime.MimeTypes;
 
@@ -22,8 +21,7 @@ public class MimeTypeHelper {
         // name. An unreadable or missing file prints the stack trace and yields null.
         try (InputStream stream = new FileInputStream(file)) {
             Tika tika = new Tika();
-            String mediaType = tika.detect(stream);
-            return mediaType;
+            return tika.detect(stream);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -51,9 +49,7 @@ public class MimeTypeHelper {
             MimeTypes allTypes = MimeTypes.getDefaultMimeTypes();
             // A malformed type name throws MimeTypeException and leads to null. The returned
             // extension includes the leading dot, e.g. "image/png" gives ".png".
-            MimeType tmpType = allTypes.forName(mimeType);
-            String ext = tmpType.getExtension();
-            return ext;
+            return allTypes.forName(mimeType).getExtension();
         } catch (MimeTypeException e) {
             e.printStackTrace();
         }

@@ -289,9 +289,7 @@ public class DomainAdministration
             // Deletes by exact text, so callers must pass the "%" form of wildcard entries.
             deleteBuilder.where().eq("domain", domain);
 
-            int result = deleteBuilder.delete();
-
-            return result > 0;
+            return deleteBuilder.delete() > 0;
         }
         catch (SQLException e)
         {

@@ -55,8 +55,7 @@ public class PrintService
             }
         }
 
-        MultiPrintResponse multiPrintResponse = new MultiPrintResponse(printStatusList);
-        return multiPrintResponse;
+        return new MultiPrintResponse(printStatusList);
     }
 
     public static List<PrintStatus> print(FilePrintJobBean printJob)

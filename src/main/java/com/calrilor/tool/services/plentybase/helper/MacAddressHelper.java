@@ -28,8 +28,7 @@ public class MacAddressHelper {
 
                 // If the userId is null or empty, then retrieve the MAC address and write it to the userid file
                 if (userId == null || userId.isEmpty()) {
-                    String macAddress = getMacAddress();
-                    userId = macAddress;
+                    userId = getMacAddress();
                     FileUtils.writeStringToFile(userIdFile, userId, Charset.defaultCharset(), false);
                 }
             } catch (Exception e) {
@@ -38,8 +37,7 @@ public class MacAddressHelper {
         } else {
             try {
                 // If userId file doesn't exist in the specified path, then write the retrieved MAC address to that file
-                String macAddress = getMacAddress();
-                userId = macAddress;
+                userId = getMacAddress();
                 FileUtils.writeStringToFile(userIdFile, userId, Charset.defaultCharset(), false);
             } catch (Exception e) {
                 logger.error(e);

@@ -131,15 +131,13 @@ public class PlentyPrinterJavaHelper {
                 // Add default entry if list is empty
                 if (paperTrays.isEmpty()) {
                     // The tray list is never empty.
-                    String defaultTray = PlentyText.getString("printerMediaTrayDefault");
-                    paperTrays.add(defaultTray);
+                    paperTrays.add(PlentyText.getString("printerMediaTrayDefault"));
                 }
 
                 // Add default entry if list is empty
                 if (duplexModes.isEmpty()) {
                     // The duplex fallback uses the same text key as the tray fallback.
-                    String defaultPaperSide = PlentyText.getString("printerMediaTrayDefault");
-                    duplexModes.add(defaultPaperSide);
+                    duplexModes.add(PlentyText.getString("printerMediaTrayDefault"));
                 }
 
                 //TODO get supported paper orientations
@@ -215,7 +213,7 @@ public class PlentyPrinterJavaHelper {
         PrintService[] pservices = PrintServiceLookup.lookupPrintServices(null, null);
 
         for (PrintService printService : pservices) {
-            PrinterName printerName = (PrinterName) printService.getAttribute(PrinterName.class);
+            PrinterName printerName = printService.getAttribute(PrinterName.class);
 
             // The service name is tried first, then the PrinterName attribute; the first service
             // matching either wins.

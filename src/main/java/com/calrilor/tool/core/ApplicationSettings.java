@@ -152,10 +152,10 @@ public class ApplicationSettings {
      */
     public static String validateAndGetDownloadDirectory(String dir) {
 
-        File dir1 = new File(dir);
-        File dir2 = new File(createAndGetCachesDirectoryWithIdentifier());
+        File requestedDir = new File(dir);
+        File identifierDir = new File(createAndGetCachesDirectoryWithIdentifier());
 
-        if (dir1.compareTo(dir2) == 0) {
+        if (requestedDir.compareTo(identifierDir) == 0) {
             logger.error("Can't use '{}' directory!", dir);
             return createAndGetDefaultDownloadDirectory();
         }
@@ -163,8 +163,8 @@ public class ApplicationSettings {
     }
 
     public static String getLogsDirectory() {
-        String cache = getCachesDirectoryWithIdentifier() + File.separator + "Logs";
-        return createAndReturnDirectory(cache);
+        String logsDir = getCachesDirectoryWithIdentifier() + File.separator + "Logs";
+        return createAndReturnDirectory(logsDir);
     }
 
     public static String getPluginsDirectory() {
@@ -177,15 +177,15 @@ public class ApplicationSettings {
      * separator.
      */
     private static String createAndReturnDirectory(String dir) {
-        File tmp;
+        File directory;
 
-        if (!(tmp = new File(dir)).exists()) {
-            if (!tmp.mkdirs()) {
+        if (!(directory = new File(dir)).exists()) {
+            if (!directory.mkdirs()) {
                 return null;
             }
         }
 
-        return tmp.getPath().endsWith(File.separator) ? tmp.getPath() : tmp.getPath() + File.separator;
+        return directory.getPath().endsWith(File.separator) ? directory.getPath() : directory.getPath() + File.separator;
     }
 
     public static String getUpdateXMLPath() {
@@ -463,8 +463,8 @@ public class ApplicationSettings {
             try {
                 logger.info("Stopping server!");
                 PlentyTool.getActiveServer().stop();
-            } catch (Exception e1) {
-                logger.error(e1);
+            } catch (Exception e) {
+                logger.error(e);
             }
         }
         System.exit(0);

@@ -50,9 +50,9 @@ public class MacAddressHelper {
         try {
             NetworkInterface network = null;
             if (!SystemProperties.getInstance().isOsWindows()) {
-                Enumeration<NetworkInterface> ni = NetworkInterface.getNetworkInterfaces();
-                while (ni.hasMoreElements()) {
-                    network = ni.nextElement();
+                Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces();
+                while (networkInterfaces.hasMoreElements()) {
+                    network = networkInterfaces.nextElement();
                     if (network.getHardwareAddress() != null) {
                         break;
                     }

@@ -210,9 +210,9 @@ public class PlentyPrinterJavaHelper {
      */
     public static PrintService getPrinterByName(String name) {
         // get print services
-        PrintService[] pservices = PrintServiceLookup.lookupPrintServices(null, null);
+        PrintService[] printServices = PrintServiceLookup.lookupPrintServices(null, null);
 
-        for (PrintService printService : pservices) {
+        for (PrintService printService : printServices) {
             PrinterName printerName = printService.getAttribute(PrinterName.class);
 
             // The service name is tried first, then the PrinterName attribute; the first service

@@ -6,6 +6,7 @@ import com.beust.jcommander.JCommander;
 import com.calrilor.tool.core.ApplicationSettings;
 import com.calrilor.tool.core.arguments.PlentyArguments;
 import com.calrilor.tool.core.db.SqliteHelper;
+import com.calrilor.tool.helper.DateHelper;
 import com.calrilor.tool.helper.JsonHelper;
 import com.calrilor.tool.services.printers.beans.PrintStatus;
 import com.calrilor.tool.services.printers.beans.PrinterBean;
@@ -148,7 +149,7 @@ class PrintServiceTest {
 
     @Test
     void clearUpDeletesOnlyRowsOlderThanTheDays() throws Exception {
-        DateTimeFormatter format = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+        DateTimeFormatter format = DateTimeFormatter.ofPattern(DateHelper.DATE_PATTERN);
         dao.create(new PrintHistoryBean(null, null, "old", "a.pdf", null, LocalDateTime.now().minusDays(3).format(format)));
         dao.create(new PrintHistoryBean(null, null, "new", "b.pdf", null, LocalDateTime.now().minusDays(1).format(format)));
 
